@@ -208,10 +208,13 @@ public class MainActivityTest {
             assertTrue(((SwipeRefreshLayout) retrying.serversDialog.findViewById(R.id.pullToRefresh)).isRefreshing());
         }
         waitFor(() -> retrying.serverProgressBar.getVisibility() == View.GONE);
+        a_2.a("last_connected", "203.0.113.11");
+        retrying.connectButton.performClick();
+        assertEquals("Please select server first.", ShadowToast.getTextOfLatestToast());
         serve(SERVERS);
         idleFor(500);
         waitFor(() -> retrying.servers.size() == 10);
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         serve(Paths.get("target/missing.json"));
         MainActivity failing = start();

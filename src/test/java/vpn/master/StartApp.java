@@ -41,6 +41,7 @@ public class StartApp {
 
         System.out.println("API server: " + api);
         System.out.println("Layout: " + (activity.connectButton.getVisibility() == View.VISIBLE ? "disconnected, connect button" : "connected"));
+        System.out.println("Selected server: " + (activity.selectedServer == null ? "none" : activity.countryText.getText()));
         System.out.println("Server list (" + activity.servers.size() + " entries):");
         activity.servers.forEach(server -> System.out.println("  " + (server.isAd() ? "[ad slot]"
                 : server.getCountryName() + " " + server.getIp() + (server.isPremium() ? " VIP" : ""))));
