@@ -82,9 +82,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        app.sendBroadcast(new Intent(MainActivity.ACTION_DISCONNECT));
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<? extends Activity> controller : started) {
-            app.sendBroadcast(new Intent(MainActivity.ACTION_DISCONNECT));
-            shadowOf(Looper.getMainLooper()).idle();
             controller.pause().stop().destroy();
         }
     }
