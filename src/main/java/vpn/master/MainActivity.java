@@ -313,6 +313,7 @@ public class MainActivity extends AppCompatActivity {
         if (!dialogAdLoader.isLoading()) {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
             bindAdView(nativeAd, adView);
+            adPlaceHolder.removeAllViews();
             adPlaceHolder.addView(adView);
         }
     }
@@ -422,7 +423,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean onDisconnectHover(View view, MotionEvent motionEvent) {
-        disconnectButton.performClick();
+        if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
+            disconnectButton.performClick();
+        }
         return false;
     }
 
@@ -455,7 +458,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean onConnectHover(View view, MotionEvent motionEvent) {
-        connectButton.performClick();
+        if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
+            connectButton.performClick();
+        }
         return false;
     }
 
@@ -604,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     // Only R.string.no_error_found lets the connect go on. Any
                                     // other result is thrown as a RemoteException carrying the
-                                    // message text and is caught below.
+                                    // message text and is caught below, where it is shown.
                                     if (vpnProfile.checkProfile(MainActivity.this) == R.string.no_error_found) {
                                     } else {
                                         throw new RemoteException(getString(vpnProfile.checkProfile(MainActivity.this)));
@@ -633,24 +638,41 @@ public class MainActivity extends AppCompatActivity {
                                     prepareVpnPermission();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    onConnectFailed(e.getMessage());
                                 } catch (ConfigParser.ConfigParseException e) {
                                     e.printStackTrace();
+                                    onConnectFailed(e.getMessage());
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
+                                    onConnectFailed(e.getMessage());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    onConnectFailed(e.getMessage());
                                 }
+                            } else {
+                                onConnectFailed(getString(R.string.we_face_an_issue_in_the_main_server));
                             }
+                        } else {
+                            onConnectFailed(getString(R.string.we_face_an_issue_in_the_main_server));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ServerListResponse> call, Throwable th) {
+                        onConnectFailed(getString(R.string.we_face_an_issue_in_the_main_server));
                     }
                 });
         // enqueue is asynchronous, so this runs before the response arrives and the button stays
         // disabled while the request is in flight.
         updateButtons(ButtonState.disable_button);
+    }
+
+    /**
+     * A connect that ends before the VPN starts shows why and brings the connect button back.
+     */
+    private void onConnectFailed(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        updateButtons(ButtonState.show_stop_button);
     }
 
     private void onServersClicked(View view) {
@@ -869,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
         // The labels show the running totals for out and in, not the per-interval differences.
         uploadBandwidth.setText(OpenVPNService.humanReadableByteCount(out, false, getResources()));
         downloadBandwidth.setText(OpenVPNService.humanReadableByteCount(in, false, getResources()));
-        long totalTransmitted = out + in;
+        long totalTransmitted = outDiff + inDiff;
         long total = a_2.b("total_transmitted", 0L) + totalTransmitted;
         a_2.a("total_transmitted", total);
         Log.i("731my:statistics",OpenVPNService.humanReadableByteCount(inDiff / 2, true, getResources()));
@@ -941,6 +963,7 @@ public class MainActivity extends AppCompatActivity {
      * immediately and then every 1000 ms.
      */
     void startTimer() {
+        stopTimer();
         timer = new Timer();
         TimerTask updateTask = new TimerTask() {
             public void run() {
@@ -1120,20 +1143,19 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        // These unregister the receiver and listeners that onCreate registered.
+        // These unregister the receiver and listeners that onCreate registered, and stop the timer.
         unregisterReceiver(disconnectReceiver);
         VpnStatus.removeByteCountListener(statusListener);
         VpnStatus.removeStateListener(stateListener);
+        stopTimer();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // vpnService is non-null only after onServiceConnected, so this check pairs each unbind
-        // with the bind made in onResume.
-        if (vpnService != null) {
-            unbindService(serviceConnection);
-        }
+        // Each unbind pairs with the bind made in onResume, whether or not onServiceConnected has
+        // arrived yet.
+        unbindService(serviceConnection);
     }
 
     @Override
@@ -1171,8 +1193,8 @@ public class MainActivity extends AppCompatActivity {
 
     void setClickListeners() {
         serversButton.setOnClickListener(this::onServersClicked);
-        // Hovering triggers the same action as a click. Returning false leaves the hover event
-        // unconsumed.
+        // A pointer entering the button triggers the same action as a click, once per entry.
+        // Returning false leaves the hover event unconsumed.
         connectButton.setOnHoverListener(this::onConnectHover);
         disconnectButton.setOnHoverListener(this::onDisconnectHover);
         connectButton.setOnClickListener(this::onConnectClicked);

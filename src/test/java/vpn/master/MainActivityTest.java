@@ -282,7 +282,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void badConfigsStartNothing() throws Exception {
+    public void failedConnectsStartNothing() throws Exception {
         Path bad = Paths.get("target/bad-servers.json");
         writeServers(bad, "client\\ndev tun\\n", "remote 10.0.0.2 1194\\n<ca>\\nabc\\n");
         serve(bad);
@@ -294,6 +294,15 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(activity).getNextStartedActivityForResult());
             assertNull(activity.vpnProfile);
+            assertEquals(i == 0 ? app.getString(R.string.no_remote_defined) : "<ca> is not closed", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, activity.connectButton.getVisibility());
+        }
+        for (Path data : new Path[]{Paths.get("target/missing.json"), null}) {
+            serve(data);
+            ShadowToast.reset();
+            activity.connectButton.performClick();
+            assertEquals(app.getString(R.string.we_face_an_issue_in_the_main_server), waitFor(ShadowToast::getTextOfLatestToast));
+            assertEquals(View.VISIBLE, activity.connectButton.getVisibility());
         }
     }
 
@@ -341,17 +350,23 @@ public class MainActivityTest {
         waitFor(() -> activity.connectTimerText.getText().toString().matches("01:02:0[56]"));
 
         VpnStatus.updateByteCount(2048, 1024);
-        assertEquals("1.0 kB", activity.uploadBandwidth.getText().toString());
-        assertEquals("2.0 kB", activity.downloadBandwidth.getText().toString());
-        assertEquals(3072, a_2.b("total_transmitted", 0L));
+        VpnStatus.updateByteCount(3072, 2048);
+        assertEquals("2.0 kB", activity.uploadBandwidth.getText().toString());
+        assertEquals("3.0 kB", activity.downloadBandwidth.getText().toString());
+        assertEquals(5120, a_2.b("total_transmitted", 0L));
 
+        VpnStatus.setConnectedVPN("reconnected");
         app.sendBroadcast(new Intent(MainActivity.ACTION_DISCONNECT));
         shadowOf(Looper.getMainLooper()).idle();
         assertLayout(activity, false);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.pause().stop().destroy();
         activity.connectTimerText.setText("");
+        closed.get().connectTimerText.setText("");
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", activity.connectTimerText.getText().toString());
+        assertEquals("", closed.get().connectTimerText.getText().toString());
     }
 
     @Test
@@ -365,8 +380,11 @@ public class MainActivityTest {
         assertFalse(activity.disconnectDialog.isShowing());
         assertTrue(activity.dialogAdLoader.isLoading());
 
-        MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, 1, 1, 0);
+        MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 1, 1, 0);
         hover.setSource(InputDevice.SOURCE_MOUSE);
+        activity.disconnectButton.dispatchGenericMotionEvent(hover);
+        assertFalse(activity.disconnectDialog.isShowing());
+        hover.setAction(MotionEvent.ACTION_HOVER_ENTER);
         activity.disconnectButton.dispatchGenericMotionEvent(hover);
         assertTrue(activity.disconnectDialog.isShowing());
         activity.disconnectDialog.findViewById(R.id.disconnect_button).performClick();
