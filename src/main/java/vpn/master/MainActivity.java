@@ -49,7 +49,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -179,7 +178,6 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         updateButtons(ButtonState.show_start_button);
-                        Server server = selectedServer;
                     }
                 });
             }
@@ -339,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void bindAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -485,7 +483,6 @@ public class MainActivity extends AppCompatActivity {
                 VpnStatus.logException(dfdg);
             }
         }
-        Server server = selectedServer;
         updateButtons(ButtonState.show_stop_button);
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -587,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Captured before the request because the server object from the response replaces
         // selectedServer, and this premium flag is applied to it again on line 530.
-        String is_premium = (selectedServer.isPremium()) ? "1" : "0";
+        String is_premium = selectedServer.isPremium() ? "1" : "0";
         ApiClient.getClient(this, ICSOpenVPNApplication.a())
                 .create(ApiService.class)
                 .getServer(selectedServer.getId() + "")
