@@ -479,8 +479,8 @@ public class MainActivity extends AppCompatActivity {
         if (vpnService != null) {
             try {
                 vpnService.b(false);
-            } catch (RemoteException dfdg) {
-                VpnStatus.logException(dfdg);
+            } catch (RemoteException e) {
+                VpnStatus.logException(e);
             }
         }
         updateButtons(ButtonState.show_stop_button);
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Captured before the request because the server object from the response replaces
         // selectedServer, and this premium flag is applied to it again on line 530.
-        String is_premium = selectedServer.isPremium() ? "1" : "0";
+        String isPremium = selectedServer.isPremium() ? "1" : "0";
         ApiClient.getClient(this, ICSOpenVPNApplication.a())
                 .create(ApiService.class)
                 .getServer(selectedServer.getId() + "")
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
                             Server server = response.body().getData().getServer();
                             if (server != null) {
                                 selectedServer = server;
-                                selectedServer.setPremium(is_premium);
+                                selectedServer.setPremium(isPremium);
                                 ConfigParser configParser = new ConfigParser();
                                 try {
                                     configParser.parseConfig(new StringReader(selectedServer.getConfig()));
@@ -851,14 +851,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The id argument is compared with getIp(), which is the value stored under "last_connected".
+     * The ip argument is compared with getIp(), which is the value stored under "last_connected".
      * An entry whose IP is null throws NullPointerException, which is caught so the search moves
      * on. Returns -1 when nothing matches.
      */
-    int indexOfServer(String id) {
+    int indexOfServer(String ip) {
         for (int i = 0; i < servers.size(); i++) {
             try {
-                if (servers.get(i).getIp().equals(id)) {
+                if (servers.get(i).getIp().equals(ip)) {
                     return i;
                 }
             } catch (NullPointerException ignore) {
@@ -872,10 +872,10 @@ public class MainActivity extends AppCompatActivity {
      * The argument is a start time in milliseconds, not a duration, and the result is the time
      * since then. For example, a start 3725 s ago gives 01:02:05.
      */
-    String formatElapsed(long elapsed) {
-        int i = (int) (System.currentTimeMillis() / 1000);
-        int past = (int) (elapsed / 1000);
-        int delta = i - past;
+    String formatElapsed(long startTime) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        int past = (int) (startTime / 1000);
+        int delta = now - past;
 
         int hours = delta / 3600;
         int minutes = delta % 3600 / 60;
@@ -940,17 +940,17 @@ public class MainActivity extends AppCompatActivity {
         selectedServer = server;
         flag.setCountryCode(server.getCountryCode());
         flagState.setCountryCode(server.getCountryCode());
-        String en = server.getCountryName();
-        if (en != null) {
+        String countryName = server.getCountryName();
+        if (countryName != null) {
             // Removes '#' and any digits after it. For example, "Germany #2" becomes "Germany "
             // with the trailing space kept.
-            en = en.replaceAll("#[0-9]{0,}", "");
+            countryName = countryName.replaceAll("#[0-9]{0,}", "");
         }
         if(server.isPremium())
             vipIcon.setVisibility(View.VISIBLE);
         else
             vipIcon.setVisibility(View.GONE);
-        countryText.setText(en);
+        countryText.setText(countryName);
         flag.setVisibility(View.VISIBLE);
         countryText.setVisibility(View.VISIBLE);
     }
@@ -1135,8 +1135,8 @@ public class MainActivity extends AppCompatActivity {
             if (vpnService != null) {
                 try {
                     vpnService.b(false);
-                } catch (RemoteException dfdg) {
-                    VpnStatus.logException(dfdg);
+                } catch (RemoteException e) {
+                    VpnStatus.logException(e);
                 }
             }
         }
