@@ -1,5 +1,6 @@
-// Stand-in for the app's preferences store from a library that no registry serves here:
-// keys and values kept in Android SharedPreferences, the default's type choosing what is read.
+// Stand-in for the app's preferences store, a library that the calls name only by obfuscated
+// names, so that no served package can be told to be it: keys and values kept in Android
+// SharedPreferences, the default's type choosing what is read.
 package com.b.a;
 
 import android.content.Context;

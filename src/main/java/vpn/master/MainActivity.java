@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Captured before the request because the server object from the response replaces
-        // selectedServer, and this premium flag is applied to it again on line 530.
+        // selectedServer, and this premium flag is applied to it again below.
         String isPremium = selectedServer.isPremium() ? "1" : "0";
         ApiClient.getClient(this, ICSOpenVPNApplication.a())
                 .create(ApiService.class)
